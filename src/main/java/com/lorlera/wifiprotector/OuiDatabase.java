@@ -1,0 +1,48 @@
+package com.lorlera.wifiprotector;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+/**
+ * Reads the oui database that OuiDatabaseInstaller copies into place. open() must be called before
+ * getVendor2().
+ */
+public final class OuiDatabase {
+	private final Context context;
+	private SQLiteDatabase database;
+	private OuiDatabaseHelper helper;
+	
+	public OuiDatabase(Context con) {
+		context = con;
+		helper = new OuiDatabaseHelper(context);
+	}
+	
+	public OuiDatabase open() {
+		try {
+			database = helper.getWritableDatabase();
+		} catch (Exception e) { Log.e("WiPr_WPDbOui","Error DBHelper.getWritableDatabase()"); e.printStackTrace();}
+		return this;
+	}
+	
+	public void close() {
+		helper.close();
+	}
+	
+	/**
+	 * The MAC is matched exactly against the oui key, so it must be in the stored format. The
+	 * cursor is empty when no vendor matches, and null if the query throws.
+	 */
+	public Cursor getVendor2(String mac) {
+		String oui = mac;
+		
+		Cursor mCursor = null;
+		try {
+			mCursor = database.query(true, OuiDatabaseHelper.DATABASE_TABLE, new String[] {OuiDatabaseHelper.KEY_VENDOR}, OuiDatabaseHelper.KEY_OUI + "=?", new String[] {String.valueOf(oui)}, null, null, null, null);
+			if (mCursor != null) mCursor.moveToFirst();
+		} catch (Exception e) { Log.e("WiPr_WPDbOui","Error getVendor()"); e.printStackTrace(); mCursor = null;}
+		
+		return mCursor;
+	}
+}

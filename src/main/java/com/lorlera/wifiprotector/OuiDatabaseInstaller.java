@@ -29,7 +29,7 @@ public final class OuiDatabaseInstaller extends SQLiteOpenHelper {
 		this.context = con;
 		// Must resolve to the directory SQLiteOpenHelper uses for databaseName, since the copy is
 		// written there.
-		databasePath = "/data/data/" + con.getPackageName().toLowerCase() + "/databases/";
+		databasePath = con.getDatabasePath(databaseName).getParent() + "/";
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public final class WifiUtils {
         database = new OuiDatabaseInstaller(context);
         try {
             database.installDatabase();
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             // An install failure becomes an unchecked Error.
             throw new Error("Unable to create database");
         }

@@ -163,10 +163,10 @@ public class WPService extends Service {
 	}
 
 	private void clearState() {
+		setAttack(0, "");
 		gatewayIp = null;
 		gatewayMac = null;
 		staticGatewayMac = false;
-		setAttack(0, "");
 	}
 
 	private String readGatewayIp() {

@@ -79,8 +79,9 @@ public class WPService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The release date is past: stop without detecting anything.
-		if (WifiUtils.getCurrentDateString() != null) {
-			Log.d(logTag, "expired on " + WifiUtils.getCurrentDateString());
+		String expiredOn = WifiUtils.getCurrentDateString();
+		if (expiredOn != null) {
+			Log.d(logTag, "expired on " + expiredOn);
 			stopSelf();
 			return START_NOT_STICKY;
 		}
@@ -144,22 +145,27 @@ public class WPService extends Service {
 
 	private void setAttack(int type, String mac) {
 		if (type == attackType && mac.equals(attackerMac)) return;
-		LogDatabase log = new LogDatabase(this).open();
 		if (type != 0 && attackType == 0) {
 			attackerIp = findIpByMac(mac);
-			log.insertEntry(1, type, ssid, gatewayIp, bssid, goodGatewayMac, mac, attackerIp);
+			log(1, type, mac);
 			if (!hideNotificationIcon) showNotification(R.drawable.shield_red, "Status: under attack");
 		} else if (type == 0) {
-			log.insertEntry(2, attackType, ssid, gatewayIp, bssid, goodGatewayMac, attackerMac, attackerIp);
+			log(2, attackType, attackerMac);
 			if (!hideNotificationIcon) showNotification(R.drawable.shield_blue, "Status: normal");
 			attackerIp = null;
 		} else {
 			attackerIp = findIpByMac(mac);
 		}
-		log.close();
 		attackType = type;
 		attackerMac = mac;
 		broadcastAction(AppConstants.serviceStateAction);
+	}
+
+	// the database is opened only when an entry is written
+	private void log(int logType, int detectionType, String mac) {
+		LogDatabase log = new LogDatabase(this).open();
+		log.insertEntry(logType, detectionType, ssid, gatewayIp, bssid, goodGatewayMac, mac, attackerIp);
+		log.close();
 	}
 
 	private void clearState() {

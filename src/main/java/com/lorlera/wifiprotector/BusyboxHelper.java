@@ -98,6 +98,7 @@ public abstract class BusyboxHelper {
 				FileInputStream skopp = new FileInputStream(busyboxPath + busyboxName);
 				// available() serves as the file size here. A failed read leaves the size at 0.
 				systemBusyboxSize = skopp.available();
+				skopp.close();
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(IOException e) {
@@ -106,6 +107,7 @@ public abstract class BusyboxHelper {
 			
 			try {
 				localBusyboxSize = is.available();
+				is.close();
 			} catch(IOException e) {
 				e.printStackTrace();
 			}

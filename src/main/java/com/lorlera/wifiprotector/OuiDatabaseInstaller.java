@@ -113,6 +113,7 @@ public final class OuiDatabaseInstaller extends SQLiteOpenHelper {
 				// available() serves as the file size. A failed read leaves 0, which usually
 				// forces a fresh copy.
 				systemDbSize = skopp.available();
+				skopp.close();
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(IOException e) {
@@ -121,6 +122,7 @@ public final class OuiDatabaseInstaller extends SQLiteOpenHelper {
     		
     		try {
 				localDbSize = inAss.available();
+				inAss.close();
 			} catch(IOException e) {
 				e.printStackTrace();
 			}

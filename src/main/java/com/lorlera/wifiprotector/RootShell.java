@@ -46,6 +46,7 @@ public abstract class RootShell {
 				os.writeBytes("exit\n");
 				os.flush();
 			}
+			p.destroy();
 
 			return r;
 		} catch (Exception e) {
@@ -76,6 +77,7 @@ public abstract class RootShell {
             } catch (Exception e) {
         		Log.e("WiPr_WPExecutor", "Error executing root action", e);
         	}
+            p.destroy();
         } catch (IOException ex) {
             Log.w("WiPr_WPExecutor", "Can't get root access", ex);
         } catch (SecurityException ex) {

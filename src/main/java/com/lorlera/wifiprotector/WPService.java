@@ -105,8 +105,9 @@ public class WPService extends Service {
 	}
 
 	public void loadPreferences() {
-		// pollInterval is stored in seconds as text; non-positive values fall back to 5000 ms
-		pollInterval = Integer.valueOf(preferences.getString("pollInterval", "5")) * 1000;
+		// pollInterval is stored in seconds as text; non-positive, empty or non-numeric values fall back to 5000 ms
+		pollInterval = 5000;
+		try { pollInterval = Integer.valueOf(preferences.getString("pollInterval", "5")) * 1000; } catch (NumberFormatException e) { }
 		if (pollInterval <= 0) pollInterval = 5000;
 		hideNotificationIcon = preferences.getBoolean("hideNotificationIcon", false);
 	}

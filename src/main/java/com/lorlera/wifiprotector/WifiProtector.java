@@ -127,9 +127,9 @@ public class WifiProtector extends Activity {
 				// covers that.
 				try{ boundService.cancelNotification(); }catch(Exception e){e.printStackTrace();}
 			}
-			
-			unbindService(serviceConnection);
 		}
+		// A bind with flags 0 stays registered after the service stops, so it is released here too.
+		try{ unbindService(serviceConnection); }catch(Exception e){e.printStackTrace();}
 	}
 
 	@Override

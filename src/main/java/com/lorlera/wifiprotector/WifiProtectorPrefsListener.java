@@ -15,10 +15,11 @@ final class WifiProtectorPrefsListener implements SharedPreferences.OnSharedPref
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         Log.d("WiPr_WifiProtector", "onSharedPreferenceChanged key = " + key);
         // pollInterval is stored in seconds as text. The default "5" becomes 5000 ms, and
-        // non-positive values fall back to 5000.
+        // non-positive, empty or non-numeric values fall back to 5000.
         if (key.compareTo("pollInterval") == 0) {
             String scanInterval = prefs.getString("pollInterval", "5");
-            int interval = (Integer.valueOf(scanInterval) * 1000);
+            int interval = 5000;
+            try { interval = (Integer.valueOf(scanInterval) * 1000); } catch (NumberFormatException e) { }
             if (interval <= 0) interval = 5000;
             // The old alarm is cancelled first so that only one repeating alarm runs.
             WifiUtils.cancelAlarm(this.protector.getApplicationContext());

@@ -77,9 +77,9 @@ public final class WifiUtils {
             if (c.moveToFirst()) {
                 if (c.getCount() > 0) {
                     dbLoaded = true;
-                    c.close();
                 }
             }
+            c.close();
             d.close();
         }
         if (dbLoaded) {

@@ -43,10 +43,12 @@ public class WPPreferencesTest {
 		Robolectric.buildActivity(WifiProtector.class).setup();
 		Network.idle();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		prefs.edit().putString("pollInterval", "12").commit();
-		assertEquals(12000, alarms.getNextScheduledAlarm().getIntervalMs());
-		prefs.edit().putString("pollInterval", "0").commit();
-		assertEquals(5000, alarms.getNextScheduledAlarm().getIntervalMs());
+		for (String fallsBack : new String[] {"0", ""}) {
+			prefs.edit().putString("pollInterval", "12").commit();
+			assertEquals(12000, alarms.getNextScheduledAlarm().getIntervalMs());
+			prefs.edit().putString("pollInterval", fallsBack).commit();
+			assertEquals(5000, alarms.getNextScheduledAlarm().getIntervalMs());
+		}
 
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		prefs.edit().putBoolean("hideNotificationIcon", true).commit();

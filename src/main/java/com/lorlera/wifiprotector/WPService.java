@@ -105,10 +105,7 @@ public class WPService extends Service {
 	}
 
 	public void loadPreferences() {
-		// pollInterval is stored in seconds as text; non-positive, empty or non-numeric values fall back to 5000 ms
-		pollInterval = 5000;
-		try { pollInterval = Integer.valueOf(preferences.getString("pollInterval", "5")) * 1000; } catch (NumberFormatException e) { }
-		if (pollInterval <= 0) pollInterval = 5000;
+		pollInterval = WifiProtectorPrefsListener.pollInterval(preferences);
 		hideNotificationIcon = preferences.getBoolean("hideNotificationIcon", false);
 	}
 

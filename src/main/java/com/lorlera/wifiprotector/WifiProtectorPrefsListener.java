@@ -14,13 +14,8 @@ final class WifiProtectorPrefsListener implements SharedPreferences.OnSharedPref
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         Log.d("WiPr_WifiProtector", "onSharedPreferenceChanged key = " + key);
-        // pollInterval is stored in seconds as text. The default "5" becomes 5000 ms, and
-        // non-positive, empty or non-numeric values fall back to 5000.
         if (key.compareTo("pollInterval") == 0) {
-            String scanInterval = prefs.getString("pollInterval", "5");
-            int interval = 5000;
-            try { interval = (Integer.valueOf(scanInterval) * 1000); } catch (NumberFormatException e) { }
-            if (interval <= 0) interval = 5000;
+            int interval = pollInterval(prefs);
             // The old alarm is cancelled first so that only one repeating alarm runs.
             WifiUtils.cancelAlarm(this.protector.getApplicationContext());
             WifiUtils.startAlarm(this.protector.getApplicationContext(), interval);
@@ -41,6 +36,16 @@ final class WifiProtectorPrefsListener implements SharedPreferences.OnSharedPref
                 e.printStackTrace();
             }
         }
+    }
+
+    // pollInterval is stored in seconds as text. The default "5" becomes 5000 ms, and
+    // non-positive, empty or non-numeric values fall back to 5000.
+    static int pollInterval(SharedPreferences prefs) {
+        String scanInterval = prefs.getString("pollInterval", "5");
+        int interval = 5000;
+        try { interval = (Integer.valueOf(scanInterval) * 1000); } catch (NumberFormatException e) { }
+        if (interval <= 0) interval = 5000;
+        return interval;
     }
 
 }

@@ -122,13 +122,16 @@ public class WPService extends Service {
 
 		gatewayIp = readGatewayIp();
 		gatewayMac = null;
-		for (String[] entry : readArpTable()) {
+		List<String[]> arpTable = readArpTable();
+		for (String[] entry : arpTable) {
 			if (entry[0].equals(gatewayIp)) gatewayMac = entry[1];
 		}
 		int type = 0;
 		String mac = "";
+		String ip = null;
 		if (gatewayMac != null) {
-			if (findIpByMac(gatewayMac) != null) {
+			ip = findIpByMac(arpTable, gatewayMac);
+			if (ip != null) {
 				type = 1;
 				mac = gatewayMac;
 			} else if (goodGatewayMac == null) {
@@ -138,13 +141,14 @@ public class WPService extends Service {
 				mac = gatewayMac;
 			}
 		}
-		setAttack(type, mac);
+		setAttack(type, mac, ip);
 	}
 
-	private void setAttack(int type, String mac) {
+	// ip: the attacker's IP that the check found for mac, or null
+	private void setAttack(int type, String mac, String ip) {
 		if (type == attackType && mac.equals(attackerMac)) return;
 		if (type != 0 && attackType == 0) {
-			attackerIp = findIpByMac(mac);
+			attackerIp = ip;
 			log(1, type, mac);
 			if (!hideNotificationIcon) showNotification(R.drawable.shield_red, "Status: under attack");
 		} else if (type == 0) {
@@ -152,7 +156,7 @@ public class WPService extends Service {
 			if (!hideNotificationIcon) showNotification(R.drawable.shield_blue, "Status: normal");
 			attackerIp = null;
 		} else {
-			attackerIp = findIpByMac(mac);
+			attackerIp = ip;
 		}
 		attackType = type;
 		attackerMac = mac;
@@ -167,7 +171,7 @@ public class WPService extends Service {
 	}
 
 	private void clearState() {
-		setAttack(0, "");
+		setAttack(0, "", null);
 		gatewayIp = null;
 		gatewayMac = null;
 		staticGatewayMac = false;
@@ -210,8 +214,12 @@ public class WPService extends Service {
 	 * Returns the IP, other than the gateway's, that the ARP table holds for the MAC, or null.
 	 */
 	public String findIpByMac(String mac) {
+		return findIpByMac(readArpTable(), mac);
+	}
+
+	private String findIpByMac(List<String[]> arpTable, String mac) {
 		if (mac == null || mac.length() <= 0) return null;
-		for (String[] entry : readArpTable()) {
+		for (String[] entry : arpTable) {
 			if (entry[1].equalsIgnoreCase(mac) && !entry[0].equals(gatewayIp)) return entry[0];
 		}
 		return null;

@@ -37,7 +37,7 @@ public abstract class BusyboxHelper {
 				Log.d(logTag,"Local busybox doesn't exist. Creating...");
 				try {
 					// copy busybox binary to private application directory
-					copyBusybox2();
+					copyBusybox();
 				} catch (IOException e) {
 					Log.d(logTag,"copyBusybox() failed");
 					e.printStackTrace();
@@ -132,7 +132,7 @@ public abstract class BusyboxHelper {
 		return RootShell.executeAsRoot(busyboxPath + busyboxName);
 	}
 	
-	private static void copyBusybox2() throws IOException {
+	private static void copyBusybox() throws IOException {
 		InputStream myInput = appContext.getResources().openRawResource(R.raw.busybox);
 		String outFileName = busyboxPath + busyboxName;
 		

@@ -56,7 +56,7 @@ public final class LogDatabase {
         return database.insert(LogDatabaseHelper.DATABASE_TABLE, null, initialValues);
     }
         
-    public Cursor getEntries2() {
+    public Cursor getEntries() {
     	Cursor cursor = null;
     	try {
 	    	// Newest first, ordered by _id descending.
@@ -71,7 +71,7 @@ public final class LogDatabase {
     	return cursor;
     }
 	
-    public Cursor getEntryById2(long id) {
+    public Cursor getEntryById(long id) {
     	Cursor cursor = null;
     	try {
 	    	cursor = database.query(false, LogDatabaseHelper.DATABASE_TABLE, new String[] { LogDatabaseHelper.KEY_ID, LogDatabaseHelper.KEY_DATE, LogDatabaseHelper.KEY_LOG_TYPE,
@@ -84,7 +84,7 @@ public final class LogDatabase {
     	return cursor;
     }
     
-    public Cursor getTotalNumberOfEntries2() {
+    public Cursor getTotalNumberOfEntries() {
     	Cursor cursor = null;
     	try {
     		// One row, one column. An empty table gives 0.
@@ -94,7 +94,7 @@ public final class LogDatabase {
     	return cursor;
     }
     
-    public Cursor getMinId2() {
+    public Cursor getMinId() {
     	Cursor cursor = null;
     	try {
     		// On an empty table, MIN returns a single NULL value, not zero rows.
@@ -104,7 +104,7 @@ public final class LogDatabase {
     	return cursor;
     }
     
-    public Cursor getMaxId2() {
+    public Cursor getMaxId() {
     	Cursor cursor = null;
     	try {
     		cursor = database.rawQuery("SELECT MAX(" + LogDatabaseHelper.KEY_ID + ") FROM " + LogDatabaseHelper.DATABASE_TABLE, null);
@@ -113,7 +113,7 @@ public final class LogDatabase {
     	return cursor;
     }
     
-    public int deleteBelowId2(long id) {
+    public int deleteBelowId(long id) {
     	int rows = 0;
     	try {
     		// Deletes rows whose _id is strictly below id; with id 100, row 100 and newer stay.

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Reads the oui database that OuiDatabaseInstaller copies into place. open() must be called before
- * getVendor2().
+ * getVendor().
  */
 public final class OuiDatabase {
 	private final Context context;
@@ -34,7 +34,7 @@ public final class OuiDatabase {
 	 * The MAC is matched exactly against the oui key, so it must be in the stored format. The
 	 * cursor is empty when no vendor matches, and null if the query throws.
 	 */
-	public Cursor getVendor2(String mac) {
+	public Cursor getVendor(String mac) {
 		String oui = mac;
 		
 		Cursor mCursor = null;

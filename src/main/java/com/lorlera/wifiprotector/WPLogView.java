@@ -20,7 +20,7 @@ public class WPLogView extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.log_view);
 		database = new LogDatabase(this).open();
-		setListAdapter(new LogCursorAdapter(this, database.getEntries2(),
+		setListAdapter(new LogCursorAdapter(this, database.getEntries(),
 				new String[] {LogDatabaseHelper.KEY_DATE, LogDatabaseHelper.KEY_SSID}, new int[] {R.id.logRowDate, R.id.logRowSsid}));
 	}
 
@@ -32,7 +32,7 @@ public class WPLogView extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id) {
-		Cursor entry = database.getEntryById2(id);
+		Cursor entry = database.getEntryById(id);
 		String details = "Detection: " + AppConstants.attackReasons[entry.getInt(3)]
 				+ "\nDate: " + DateFormat.getDateTimeInstance().format(entry.getLong(1) * 1000L)
 				+ "\nSSID: " + entry.getString(4)

@@ -72,7 +72,7 @@ public final class WifiUtils {
         if (!dbLoaded) {
             OuiDatabase d = new OuiDatabase(context);
             d.open();
-            Cursor c = d.getVendor2("000000");
+            Cursor c = d.getVendor("000000");
             if (c == null) dbLoaded = false;
             if (c.moveToFirst()) {
                 if (c.getCount() > 0) {
@@ -85,7 +85,7 @@ public final class WifiUtils {
         if (dbLoaded) {
             OuiDatabase database = new OuiDatabase(context);
             database.open();
-            Cursor cursor = database.getVendor2(mac.toLowerCase());
+            Cursor cursor = database.getVendor(mac.toLowerCase());
             if (cursor.moveToFirst() && cursor.getCount() > 0) vendor = cursor.getString(0);
             cursor.close();
             database.close();

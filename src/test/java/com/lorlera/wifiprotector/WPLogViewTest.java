@@ -58,11 +58,11 @@ public class WPLogViewTest {
 	public void logDatabaseCountsAndDeletesBelowAnId() {
 		LogDatabase log = new LogDatabase(app).open();
 		for (int i = 0; i < 3; i++) log.insertEntry(1, 1, "ssid" + i, "ip", "bssid", "mac", "attacker", "ip");
-		assertEquals(3, log.getTotalNumberOfEntries2().getInt(0));
-		assertEquals(1, log.getMinId2().getInt(0));
-		assertEquals(3, log.getMaxId2().getInt(0));
-		assertEquals(1, log.deleteBelowId2(2));
-		assertEquals(2, log.getTotalNumberOfEntries2().getInt(0));
-		assertEquals(2, log.getMinId2().getInt(0));
+		assertEquals(3, log.getTotalNumberOfEntries().getInt(0));
+		assertEquals(1, log.getMinId().getInt(0));
+		assertEquals(3, log.getMaxId().getInt(0));
+		assertEquals(1, log.deleteBelowId(2));
+		assertEquals(2, log.getTotalNumberOfEntries().getInt(0));
+		assertEquals(2, log.getMinId().getInt(0));
 	}
 }

@@ -71,7 +71,7 @@ public class WPServiceTest {
 		Network.clean();
 		service.screenOnAction();
 
-		Cursor log = new LogDatabase(app).open().getEntries2();
+		Cursor log = new LogDatabase(app).open().getEntries();
 		assertEquals(4, log.getCount());
 		assertEntry(log, 2, 2, other, null);
 		assertEntry(log, 1, 2, other, null);

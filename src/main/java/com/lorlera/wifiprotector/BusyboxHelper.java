@@ -95,10 +95,10 @@ public abstract class BusyboxHelper {
 			
 			// get sizes
 			try {
-				FileInputStream skopp = new FileInputStream(busyboxPath + busyboxName);
+				FileInputStream installedFile = new FileInputStream(busyboxPath + busyboxName);
 				// available() serves as the file size here. A failed read leaves the size at 0.
-				systemBusyboxSize = skopp.available();
-				skopp.close();
+				systemBusyboxSize = installedFile.available();
+				installedFile.close();
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(IOException e) {

@@ -37,12 +37,12 @@ public final class OuiDatabase {
 	public Cursor getVendor(String mac) {
 		String oui = mac;
 		
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		try {
-			mCursor = database.query(true, OuiDatabaseHelper.DATABASE_TABLE, new String[] {OuiDatabaseHelper.KEY_VENDOR}, OuiDatabaseHelper.KEY_OUI + "=?", new String[] {String.valueOf(oui)}, null, null, null, null);
-			if (mCursor != null) mCursor.moveToFirst();
-		} catch (Exception e) { Log.e("WiPr_WPDbOui","Error getVendor()"); e.printStackTrace(); mCursor = null;}
+			cursor = database.query(true, OuiDatabaseHelper.DATABASE_TABLE, new String[] {OuiDatabaseHelper.KEY_VENDOR}, OuiDatabaseHelper.KEY_OUI + "=?", new String[] {String.valueOf(oui)}, null, null, null, null);
+			if (cursor != null) cursor.moveToFirst();
+		} catch (Exception e) { Log.e("WiPr_WPDbOui","Error getVendor()"); e.printStackTrace(); cursor = null;}
 		
-		return mCursor;
+		return cursor;
 	}
 }

@@ -106,14 +106,14 @@ public final class OuiDatabaseInstaller extends SQLiteOpenHelper {
     		//database does exist
     		db.close();
     		
-    		InputStream inAss = context.getResources().openRawResource(R.raw.oui);
+    		InputStream is = context.getResources().openRawResource(R.raw.oui);
     		// get sizes
     		try {
-				FileInputStream skopp = new FileInputStream(databasePath + databaseName);
+				FileInputStream installedFile = new FileInputStream(databasePath + databaseName);
 				// available() serves as the file size. A failed read leaves 0, which usually
 				// forces a fresh copy.
-				systemDbSize = skopp.available();
-				skopp.close();
+				systemDbSize = installedFile.available();
+				installedFile.close();
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(IOException e) {
@@ -121,8 +121,8 @@ public final class OuiDatabaseInstaller extends SQLiteOpenHelper {
 			}
     		
     		try {
-				localDbSize = inAss.available();
-				inAss.close();
+				localDbSize = is.available();
+				is.close();
 			} catch(IOException e) {
 				e.printStackTrace();
 			}

@@ -35,9 +35,8 @@ public final class LogCursorAdapter extends SimpleCursorAdapter {
         this.cursor.moveToPosition(position);
         TextView timestamp = (TextView) convertView.findViewById(R.id.logRowDate);
         TextView ssid = (TextView) convertView.findViewById(R.id.logRowSsid);
-        int source;
-        int color;                
-        source = this.cursor.getInt(2);
+        int source = this.cursor.getInt(2);
+        int color;
         switch (source) {
             case 1:
                 color = this.context.getResources().getColor(R.color.red);

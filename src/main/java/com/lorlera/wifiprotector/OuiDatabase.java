@@ -35,11 +35,9 @@ public final class OuiDatabase {
 	 * cursor is empty when no vendor matches, and null if the query throws.
 	 */
 	public Cursor getVendor(String mac) {
-		String oui = mac;
-		
 		Cursor cursor = null;
 		try {
-			cursor = database.query(true, OuiDatabaseHelper.DATABASE_TABLE, new String[] {OuiDatabaseHelper.KEY_VENDOR}, OuiDatabaseHelper.KEY_OUI + "=?", new String[] {String.valueOf(oui)}, null, null, null, null);
+			cursor = database.query(true, OuiDatabaseHelper.DATABASE_TABLE, new String[] {OuiDatabaseHelper.KEY_VENDOR}, OuiDatabaseHelper.KEY_OUI + "=?", new String[] {mac}, null, null, null, null);
 			if (cursor != null) cursor.moveToFirst();
 		} catch (Exception e) { Log.e("WiPr_WPDbOui","Error getVendor()"); e.printStackTrace(); cursor = null;}
 		

@@ -167,7 +167,7 @@ public class WifiProtector extends Activity {
 				}
 	    		
 	    		// Not cancelable, so the OK button is the only way to close it.
-	    		AlertDialog aboutDialog = new AlertDialog.Builder(this)
+	    		new AlertDialog.Builder(this)
 	    		.setTitle("Wifi Protector")
 	    		.setMessage(aboutMessage)
 	    		.setCancelable(false)
@@ -209,8 +209,8 @@ public class WifiProtector extends Activity {
 		if (this.boundService != null && WifiUtils.isServiceRunning(getApplicationContext())) {
 			// Service is running
 			// is attacked?
-			String msg = new String("");
-			String attackerIp = new String("");
+			String msg = "";
+			String attackerIp = "";
 			String attackerMac;
 			// If the MAC lookup throws, the method returns without touching the views, so the
 			// previous status stays on screen.

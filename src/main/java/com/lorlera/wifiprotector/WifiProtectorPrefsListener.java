@@ -43,7 +43,7 @@ final class WifiProtectorPrefsListener implements SharedPreferences.OnSharedPref
     static int pollInterval(SharedPreferences prefs) {
         String scanInterval = prefs.getString("pollInterval", "5");
         int interval = 5000;
-        try { interval = (Integer.valueOf(scanInterval) * 1000); } catch (NumberFormatException e) { }
+        try { interval = Integer.parseInt(scanInterval) * 1000; } catch (NumberFormatException e) { }
         if (interval <= 0) interval = 5000;
         return interval;
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Calendar;
 
@@ -43,7 +42,6 @@ public final class WifiUtils {
 
     public static void createDatabase(Context context) {
         OuiDatabaseInstaller database = new OuiDatabaseInstaller(context);
-        database = new OuiDatabaseInstaller(context);
         try {
             database.installDatabase();
         } catch (RuntimeException e) {
@@ -95,12 +93,12 @@ public final class WifiUtils {
 
     public static String macToDottedDecimal(String mac) {
         String result = mac;
-        String reversed = new StringBuilder().append(result.substring(6, 8)).append(result.substring(4, 6)).append(result.substring(2, 4)).append(result.substring(0, 2)).toString();
+        String reversed = result.substring(6, 8) + result.substring(4, 6) + result.substring(2, 4) + result.substring(0, 2);
         try {
             StringBuffer sb = new StringBuffer("");
             for (int pos = 0; pos < reversed.length(); pos += 2) {
                 int i = Integer.parseInt(reversed.substring(pos, pos + 2), 16);
-                sb.append(new StringBuilder().append(i).append(".").toString());
+                sb.append(i).append(".");
             }
             result = sb.toString().substring(0, sb.length() - 1);
         } catch (Exception e) {

@@ -35,9 +35,9 @@ public final class LogCursorAdapter extends SimpleCursorAdapter {
         this.cursor.moveToPosition(position);
         TextView timestamp = (TextView) convertView.findViewById(R.id.logRowDate);
         TextView ssid = (TextView) convertView.findViewById(R.id.logRowSsid);
-        int source = this.cursor.getInt(2);
+        int logType = this.cursor.getInt(2);
         int color;
-        switch (source) {
+        switch (logType) {
             case 1:
                 color = this.context.getResources().getColor(R.color.red);
                 break;

@@ -180,7 +180,7 @@ public class WPService extends Service {
 	private String readGatewayIp() {
 		for (String[] route : readTable(routeFile)) {
 			// the default route: destination 00000000, gateway in little-endian hex
-			if (route.length > 2 && route[1].equals("00000000")) return WifiUtils.macToDottedDecimal(route[2]);
+			if (route.length > 2 && route[1].equals("00000000")) return WifiUtils.hexToDottedDecimal(route[2]);
 		}
 		return null;
 	}

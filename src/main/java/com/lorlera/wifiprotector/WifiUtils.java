@@ -91,8 +91,8 @@ public final class WifiUtils {
         return vendor;
     }
 
-    public static String macToDottedDecimal(String mac) {
-        String result = mac;
+    public static String hexToDottedDecimal(String hex) {
+        String result = hex;
         String reversed = result.substring(6, 8) + result.substring(4, 6) + result.substring(2, 4) + result.substring(0, 2);
         try {
             StringBuffer sb = new StringBuffer("");
